@@ -10,13 +10,13 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	
 	private MediaPlayer player;
 	private PlayerState state;
-	private GLWGActivity activity;
+	private MainActivity activity;
 	private int position;
 	private String source;
 	private boolean looping;
 	private float volume;
 	
-	public SoundManager(GLWGActivity activity) {
+	public SoundManager(MainActivity activity) {
 		this.activity = activity;
 		this.position = 0;
 		this.source = new String();
@@ -99,6 +99,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 				if(player == null) {
 		    		player = new MediaPlayer();
 		    		player.setOnPreparedListener(SoundManager.this);
+		    		player.setOnErrorListener(SoundManager.this);
 		    		state = PlayerState.MPS_IDLE;
 		    	}
 				// A freshly created player is already idle. Any other player must be reset before
