@@ -39,9 +39,10 @@ public class Mp3Playback
 	{
 		try
 		{
-			// Stopping and preparing again starts from the beginning, from whichever state it was in
+			// Stopped and prepared again, the player can start from whichever state it was in
 			player.stop();
 			player.prepare();
+			player.seekTo( 0 );
 			player.setLooping( looped );
 			player.start();
 			return true;
