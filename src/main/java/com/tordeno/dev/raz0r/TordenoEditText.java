@@ -16,12 +16,12 @@ public class TordenoEditText extends EditText {
 
     public void SetupTextInputModeAndFilters(boolean isPassword, boolean isEmail, boolean isNumber, int maxLength) {
         int inputType = InputType.TYPE_CLASS_TEXT;
-        if (isNumber) {
-            inputType = InputType.TYPE_CLASS_NUMBER | (isPassword ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : 0);
-        } else if (isPassword) {
+        if (isPassword) {
             inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
         } else if (isEmail) {
             inputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        } else if (isNumber) {
+            inputType = InputType.TYPE_CLASS_NUMBER;
         }
         // A password type also hides the text
         setInputType(inputType);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,15 @@ import java.util.List;
 public class SoundManagerTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
+    private SoundManager sound;
+
+    // Robolectric's players play a minute of sound for any source
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        sound = new SoundManager(Robolectric.buildActivity(MainActivity.class).create().get());
+    }
 
     private static void play(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -30,9 +40,6 @@ public class SoundManagerTest {
 
     @Test
     public void streamsPlayPauseResumeReplayAndStop() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        SoundManager sound = new SoundManager(Robolectric.buildActivity(MainActivity.class).create().get());
 
         sound.playStream("silence.wav", true);
         play(Duration.ofSeconds(2));
@@ -58,6 +65,12 @@ public class SoundManagerTest {
         play(Duration.ZERO);
         assertEquals(3000, players.get(1).getCurrentPosition());
 
+        // Another path (here one of the framework's assets) starts at the beginning
+        sound.playStream("images/android-logo-mask.png", true);
+        play(Duration.ZERO);
+        assertEquals(0, players.get(1).getCurrentPosition());
+        assertTrue(sound.isStreamPlaying());
+
         sound.stopStream();
         assertEquals(State.END, shadowOf(players.get(1)).getState());
         assertFalse(sound.isStreamPlaying());
@@ -65,9 +78,6 @@ public class SoundManagerTest {
 
     @Test
     public void aMissingAssetOrAPlayerErrorIsNotPlaying() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        SoundManager sound = new SoundManager(Robolectric.buildActivity(MainActivity.class).create().get());
 
         sound.playStream("missing.wav", false);
         assertFalse(sound.isStreamPlaying());
