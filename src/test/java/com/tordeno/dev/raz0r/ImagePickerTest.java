@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +72,9 @@ public class ImagePickerTest {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         RazorNativeActivity activity = Robolectric.buildActivity(RazorNativeActivity.class).setup().get();
         activity.PickImageFromGallery("avatar");
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(1002, gallery.requestCode);
 
         File picture = new File(activity.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
