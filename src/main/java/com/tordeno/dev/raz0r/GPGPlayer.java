@@ -86,8 +86,7 @@ public class GPGPlayer {
 
 
     /**
-     * Only RC_PLAYER_SEARCH is handled. The first match is sent through the local-player callback,
-     * not the search callback. A null intent or an empty list sends empty strings through the
+     * Only RC_PLAYER_SEARCH is handled. A null intent or an empty list sends empty strings through the
      * search callback.
      */
     public void onActivityResult(Activity parent, int requestCode, int resultCode, Intent data) {
@@ -103,7 +102,7 @@ public class GPGPlayer {
                             " displayname:'" + responses.get(0).getDisplayName() +
                             "' name:'" + responses.get(0).getName() + "'");
 
-                    Native_GPGS_LocalPlayerCallback(responses.get(0).getDisplayName(), responses.get(0).getPlayerId());
+                    Native_GPGS_SearchCallback(responses.get(0).getDisplayName(), responses.get(0).getPlayerId());
 
                     return;
 

@@ -86,7 +86,7 @@ public class GPGSTest {
         gpgs.onActivityResult(activity, GPGS.RC_PLAYER_SEARCH, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("player_search_results", new ArrayList<Player>()));
         gpgs.onActivityResult(activity, GPGS.RC_PLAYER_SEARCH, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of("Native_GPGS_LocalPlayerCallback(Bob, p2)", "Native_GPGS_SearchCallback(, )",
+        assertEquals(List.of("Native_GPGS_SearchCallback(Bob, p2)", "Native_GPGS_SearchCallback(, )",
                 "Native_GPGS_SearchCallback(, )"), engine(seen));
     }
 

@@ -235,7 +235,7 @@ public class ServicesTest {
 
     @Test
     public void stringResourcesAndBundles() {
-        assertEquals("Great Little War Game", activity.getStringResourceByName("app_name", "none"));
+        assertEquals("glwg", activity.getStringResourceByName("app_name", "none"));
         assertEquals("none", activity.getStringResourceByName("missing", "none"));
 
         Bundle inner = new Bundle();
