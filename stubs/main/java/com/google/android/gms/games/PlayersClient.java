@@ -12,10 +12,10 @@ import com.google.android.gms.tasks.Task;
 public class PlayersClient {
 
     /**
-     * The search screen answers with the players chosen, a list of Player, under this extra.
+     * The search screen answers with the players chosen, a list of Player, under the extra
+     * "player_search_results".
      */
     public static final String ACTION_PLAYER_SEARCH = "com.google.android.gms.games.SHOW_PLAYER_SEARCH";
-    public static final String EXTRA_PLAYER_SEARCH_RESULTS = "player_search_results";
 
     private final GoogleSignInAccount account;
 

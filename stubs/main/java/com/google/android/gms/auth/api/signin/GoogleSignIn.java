@@ -31,11 +31,11 @@ public final class GoogleSignIn {
      * it, means the user cancelled.
      */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null || data.getStringExtra(GoogleSignInClient.EXTRA_ACCOUNT_ID) == null) {
+        String id = data == null ? null : data.getStringExtra(GoogleSignInClient.EXTRA_ACCOUNT_ID);
+        if (id == null) {
             return Task.forException(new ApiException(SIGN_IN_CANCELLED, "Sign in cancelled"));
         }
-        GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra(GoogleSignInClient.EXTRA_ACCOUNT_ID),
-                data.getStringExtra(GoogleSignInClient.EXTRA_ACCOUNT_NAME));
+        GoogleSignInAccount account = new GoogleSignInAccount(id, data.getStringExtra(GoogleSignInClient.EXTRA_ACCOUNT_NAME));
         store().edit()
                 .putString(GoogleSignInClient.EXTRA_ACCOUNT_ID, account.getId())
                 .putString(GoogleSignInClient.EXTRA_ACCOUNT_NAME, account.getDisplayName())
