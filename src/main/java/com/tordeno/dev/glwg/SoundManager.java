@@ -119,6 +119,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 					    fileDescriptor.getStartOffset(),
 					    fileDescriptor.getLength()
 					);
+					fileDescriptor.close();
 					player.setLooping(looping);
 					player.setVolume(volume, volume);
 					player.prepareAsync();
@@ -135,6 +136,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 			public final void run() {
 				if(player != null && state == PlayerState.MPS_PAUSED) {
 					state = PlayerState.MPS_STARTED;
+					player.setVolume(volume, volume);
 					player.start();
 				}
 			}
@@ -146,7 +148,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 			public final void run() {
 				SoundManager.this.volume = volume;
 				// The volume is always stored, but it reaches the player only while playing.
-				// Otherwise the next prepare applies it.
+				// Otherwise the next prepare or resume applies it.
 				if(player != null && player.isPlaying()) {
 					player.setVolume(volume, volume);
 				}
@@ -165,6 +167,8 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 				    player.release();
 					player = null;
 				}
+				state = PlayerState.MPS_STOPPED;
+				position = 0;
 			}
 		});
     }

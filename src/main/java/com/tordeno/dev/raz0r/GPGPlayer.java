@@ -86,7 +86,7 @@ public class GPGPlayer {
 
 
     /**
-     * Only RC_PLAYER_SEARCH is handled. A null intent or an empty list sends empty strings through the
+     * Only RC_PLAYER_SEARCH is handled. A null intent or a missing or empty list sends empty strings through the
      * search callback.
      */
     public void onActivityResult(Activity parent, int requestCode, int resultCode, Intent data) {
@@ -97,7 +97,7 @@ public class GPGPlayer {
                 ArrayList<Player> responses =
                         data.getParcelableArrayListExtra("player_search_results");
 
-                if (responses.size() > 0) {
+                if (responses != null && responses.size() > 0) {
                     GPGS.LOG("Search found a player. ID: " + responses.get(0).getPlayerId() +
                             " displayname:'" + responses.get(0).getDisplayName() +
                             "' name:'" + responses.get(0).getName() + "'");

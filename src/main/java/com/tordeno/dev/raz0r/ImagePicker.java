@@ -27,9 +27,8 @@ class ImagePicker {
 
     // Get the orientation of an attached picture on a URI.
     private int GetOrientation(Context parent, Uri selectedImage) {
-        try {
-            String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
-            Cursor cur = parent.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
+        String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
+        try (Cursor cur = parent.getContentResolver().query(selectedImage, orientationColumn, null, null, null)) {
             if (cur.getCount() != 1)
                 return 0;
             cur.moveToFirst();
@@ -189,6 +188,7 @@ class ImagePicker {
                 } else {
                     ok = false;
                 }
+                cursor.close();
             } catch (Exception ex) {
                 Debug("Getting a selected image from the user failed: " + ex.getMessage());
                 ok = false;

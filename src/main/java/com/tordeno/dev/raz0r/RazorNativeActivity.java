@@ -1315,15 +1315,15 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		    	// Bundle.getString gives null when the key is missing or its value is not a
 		    	// string.
 		    	Res = b.getString( Key );
-		    }
-		    else
-		    {
-		    	Log.w("raz0r", "metaData is null. Unable to get meta data for " + Key );
 		    	
 		    	for (String k : b.keySet())
 		    	{
 		    		Debug( "    [" + k + "=" + b.get(k) + "]");		    		
 		    	}		    		    		    	
+		    }
+		    else
+		    {
+		    	Log.w("raz0r", "metaData is null. Unable to get meta data for " + Key );
 		    }
 		} 
 		catch (PackageManager.NameNotFoundException e) 
@@ -1675,7 +1675,13 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 	
 	public String RZFile_GetExternalFilesDir()
 	{
-		String mFileDir = getExternalFilesDir(null).getAbsolutePath();
+		File FilesDir = getExternalFilesDir(null);
+		if ( FilesDir == null )
+		{
+			// Shared storage is unavailable: guess, as RZFile_GetExternalCacheDir does
+			return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/files/";
+		}
+		String mFileDir = FilesDir.getAbsolutePath();
 		return mFileDir;
 	}
 	

@@ -109,7 +109,7 @@ public class TextEnter extends Activity {
         // pause that is not followed by a stop still delivers it.
         SendTextBackToFrontend();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
     protected void onStop()
     {

@@ -86,8 +86,9 @@ public class GPGSTest {
         gpgs.onActivityResult(activity, GPGS.RC_PLAYER_SEARCH, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("player_search_results", new ArrayList<Player>()));
         gpgs.onActivityResult(activity, GPGS.RC_PLAYER_SEARCH, Activity.RESULT_CANCELED, null);
+        gpgs.onActivityResult(activity, GPGS.RC_PLAYER_SEARCH, Activity.RESULT_CANCELED, new Intent());
         assertEquals(List.of("Native_GPGS_SearchCallback(Bob, p2)", "Native_GPGS_SearchCallback(, )",
-                "Native_GPGS_SearchCallback(, )"), engine(seen));
+                "Native_GPGS_SearchCallback(, )", "Native_GPGS_SearchCallback(, )"), engine(seen));
     }
 
     @Test

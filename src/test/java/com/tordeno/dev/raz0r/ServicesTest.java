@@ -190,6 +190,14 @@ public class ServicesTest {
         assertTrue(activity.IsAppInstalled("com.other.app"));
     }
 
+    // A device whose shared storage is unmounted
+    public static class NoSharedStorage extends RazorNativeActivity {
+        @Override
+        public File getExternalFilesDir(String type) {
+            return null;
+        }
+    }
+
     @Test
     public void filesAndTheWadPath() throws Exception {
         assertEquals(activity.getExternalCacheDir().getAbsolutePath(), activity.RZFile_GetExternalCacheDir());
@@ -199,6 +207,8 @@ public class ServicesTest {
         assertEquals(activity.getPackageResourcePath(), activity.RZFile_GetAPKPath());
 
         File storage = Environment.getExternalStorageDirectory();
+        assertEquals(storage + "/Android/data/com.tordeno.dev.glwg/files/",
+                Robolectric.buildActivity(NoSharedStorage.class).get().RZFile_GetExternalFilesDir());
         File zip = new File(storage, "com.tordeno.dev.glwg.zip");
         File lzma = new File(storage, "com.tordeno.dev.glwg.lzma");
         assertEquals("", activity.RZFile_GetSDCardWADPath());
