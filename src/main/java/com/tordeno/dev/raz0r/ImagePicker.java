@@ -47,9 +47,9 @@ class ImagePicker {
             // Start an activity to get the picture
             PickImageRequestedFilename = requestedFilename;
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            // The activity must route results for request code 1002 to onActivityResult below,
+            // The activity must route results for REQUEST_PHOTO_PICKER to onActivityResult below,
             // which does not check the code itself.
-            parent.startActivityForResult(intent, 1002);
+            parent.startActivityForResult(intent, RazorNativeActivity.REQUEST_PHOTO_PICKER);
         }
         catch (Exception ex) {
             Debug("PickImageFromGallery failed: " + ex.getMessage());

@@ -1917,19 +1917,19 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 	public void LaunchTextBoxPopup( String StartText, String Title, String Hint, int IsPassword, int IsEmail, int IsNumber, int MaxLength)
 	{								
 		Intent intent = new Intent(this, TextEnter.class);
-		intent.putExtra( "com.tordeno.dev.fantastic.START_TEXT", StartText);
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_TITLE", Title);
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_HINT", Hint);
+		intent.putExtra( TextEnter.EXTRA_START_TEXT, StartText);
+		intent.putExtra( TextEnter.EXTRA_TITLE, Title);
+		intent.putExtra( TextEnter.EXTRA_HINT, Hint);
 		// Any nonzero int flag is sent as true. Resource ids stay 0 unless a subclass overrides
 		// the getters.
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_IS_PASSWORD", IsPassword != 0 );
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_IS_EMAIL", IsEmail != 0 );
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_IS_NUMBER", IsNumber != 0);
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_MAX_LENGTH", MaxLength);
+		intent.putExtra( TextEnter.EXTRA_IS_PASSWORD, IsPassword != 0 );
+		intent.putExtra( TextEnter.EXTRA_IS_EMAIL, IsEmail != 0 );
+		intent.putExtra( TextEnter.EXTRA_IS_NUMBER, IsNumber != 0);
+		intent.putExtra( TextEnter.EXTRA_MAX_LENGTH, MaxLength);
 		
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_RES_BACKGROUND", GetTextBoxRes_Background());
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_RES_GAME_LOGO", GetTextBoxRes_GameLogo());
-		intent.putExtra( "com.tordeno.dev.fantastic.EXTRA_RES_TORDENO_LOGO", GetTextBoxRes_TordenoLogo());
+		intent.putExtra( TextEnter.EXTRA_RES_BACKGROUND, GetTextBoxRes_Background());
+		intent.putExtra( TextEnter.EXTRA_RES_GAME_LOGO, GetTextBoxRes_GameLogo());
+		intent.putExtra( TextEnter.EXTRA_RES_TORDENO_LOGO, GetTextBoxRes_TordenoLogo());
 
         startActivity( intent );
 	}
