@@ -1,7 +1,6 @@
 package com.tordeno.dev.raz0r;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -404,13 +402,6 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 				
 		MediatedAds = UseMediatedAds();
 		
-		// Query the OpenGL ES version the device reports
-        final ActivityManager activityManager =
-                (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        final ConfigurationInfo configurationInfo =
-                activityManager.getDeviceConfigurationInfo();
-        final int Raz0rReqGlEsVersion = configurationInfo.reqGlEsVersion;
-				
 		// Create our view for rendering
 		glview = new Raz0rView( this );
 		
@@ -784,9 +775,6 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 	{
 		Debug( "handleIntent()" ); 
 		
-		String action = intent.getAction();
-		String type = intent.getType();
-		Uri data = intent.getData();
 		Bundle extras = intent.getExtras();
 
 		if ( extras != null )
@@ -1681,26 +1669,22 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 			// Shared storage is unavailable: guess, as RZFile_GetExternalCacheDir does
 			return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/files/";
 		}
-		String mFileDir = FilesDir.getAbsolutePath();
-		return mFileDir;
+		return FilesDir.getAbsolutePath();
 	}
 	
 	public String RZFile_GetFilesDir()
 	{
-		String mFileDir = getFilesDir().getAbsolutePath();
-		return mFileDir;
+		return getFilesDir().getAbsolutePath();
 	}
 	
 	public String RZFile_GetCacheDir()
 	{
-		String mChacheDir = getCacheDir().getAbsolutePath();
-		return mChacheDir; 
+		return getCacheDir().getAbsolutePath();
 	}
 	
 	public String RZFile_GetAPKPath()
 	{
-		String mAPKPath = getPackageResourcePath();
-		return mAPKPath; 
+		return getPackageResourcePath();
 	}
 	
 	/**
