@@ -127,7 +127,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
     private Facebook_RazorNativeWorkerInterface Worker_Facebook = null;
 
 	// Network stuff
-	private long LastServicePoll = 0;
+	private long NextServicePoll = 0;
 	/**
 	 * 1 connected, 2 not connected, 0 before any successful poll.
 	 */
@@ -200,8 +200,8 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
     		// The field is looked up by its exact name, so renaming Worker_IAP, Worker_Adverts or
     		// Worker_Facebook without updating the strings in addNativeWorker makes
     		// getDeclaredField throw and registration abort.
-    		Field fields = RazorNativeActivity.class.getDeclaredField(Name);
-    	    Class type = fields.getType();
+    		Field field = RazorNativeActivity.class.getDeclaredField(Name);
+    	    Class type = field.getType();
     	    // A worker whose class does not fit this field's type is left alone here. A worker
     	    // that fits several of the three fields is stored in each of them.
     	    if ( type.isAssignableFrom( NewWorker.getClass() ) )
@@ -221,7 +221,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 	    	    {
 	    	    	// A failure to store the worker in the field is only logged, and
 	    	    	// addNativeWorker still adds it to the list.
-	    	    	fields.set(this, NewWorker);
+	    	    	field.set(this, NewWorker);
 	    	    }
 	    	    catch (Exception e)
 	    	    {
@@ -1062,15 +1062,15 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		try
 		{
 	    	long timeNow = SystemClock.uptimeMillis();
-	    	// LastServicePoll holds the time the next poll is due, not the time of the last one. A
+	    	// NextServicePoll holds the time the next poll is due. A
 	    	// call at uptime 5000 ms polls and sets it to 15000, and calls before then return the
 	    	// cached state.
-	    	if ( LastServicePoll < timeNow )
+	    	if ( NextServicePoll < timeNow )
 	    	{
 	    		// Update every 10 seconds
-	    		LastServicePoll = timeNow + 10000;
+	    		NextServicePoll = timeNow + 10000;
 		    	
-				// LastServicePoll was already advanced, so if this query throws, 0 is returned
+				// NextServicePoll was already advanced, so if this query throws, 0 is returned
 				// now. Later calls inside the 10 s window then return the previous cached state,
 				// which is 0 before any successful poll.
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1412,7 +1412,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 
 	//---------------------------------------------------------------------
 
-	protected void SetAlarm( android.content.Context context, Intent intent, long timeMicroSeconds )
+	protected void SetAlarm( android.content.Context context, Intent intent, long timeMilliSeconds )
 	{
 		// AlarmManager reads this time as wall-clock milliseconds since the epoch under
 		// RTC_WAKEUP. Request code 0 and flags 0 mean an equal intent reuses the same
@@ -1420,22 +1420,22 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		alarmManager.set( AlarmManager.RTC_WAKEUP, 
-				timeMicroSeconds ,
+				timeMilliSeconds ,
 				PendingIntent.getBroadcast( context, 
 						0,
 						intent, 
 						0 ) );
 	}
 	
-	protected void SetAlarm(android.content.Context context, Class<?> cls, String action, long timeMicroSeconds) 
+	protected void SetAlarm(android.content.Context context, Class<?> cls, String action, long timeMilliSeconds) 
 	{
 		// The action is the package name plus the given suffix; package a.b with action Reminder
 		// gives a.b.Reminder.
-		String alarmRecevrClass = getApplicationContext().getPackageName() + "." +action;
+		String alarmAction = getApplicationContext().getPackageName() + "." +action;
 		Intent alarmIntent = new Intent(context, cls);
-		alarmIntent.setAction(alarmRecevrClass);
+		alarmIntent.setAction(alarmAction);
 
-		SetAlarm( context, alarmIntent, timeMicroSeconds );
+		SetAlarm( context, alarmIntent, timeMilliSeconds );
 	}
 	
 	protected void CancelAlarm(android.content.Context context, Class<?> cls)
@@ -1944,7 +1944,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		    if ( bootImage > 0 )
 		    {
 		        // Resolve any helper colour value
-		        int bttColour = GetBootImageBackgroundColour();
+		        int backgroundColour = GetBootImageBackgroundColour();
 
 				// Now show the image
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -1957,8 +1957,8 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 				imageView.setImageResource(bootImage);
 					
 				// A colour of 0 leaves the background unset.
-				if ( bttColour != 0 )
-					imageView.setBackgroundColor( bttColour );
+				if ( backgroundColour != 0 )
+					imageView.setBackgroundColor( backgroundColour );
 		    }			
 		}
 		
