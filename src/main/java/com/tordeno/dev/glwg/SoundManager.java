@@ -19,7 +19,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public SoundManager(MainActivity activity) {
 		this.activity = activity;
 		this.position = 0;
-		this.source = new String();
+		this.source = "";
 		this.volume = 1.0f;
 	}
 	
@@ -64,10 +64,10 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	
 	public boolean isStreamPlaying() {
 		// isPlaying is not queried once an error has been recorded.
-		return (player != null && state != PlayerState.MPS_ERROR) ? player.isPlaying() : false;
+		return player != null && state != PlayerState.MPS_ERROR && player.isPlaying();
 	}
 	
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		state = PlayerState.MPS_ERROR;
 	    return false;
 	}
