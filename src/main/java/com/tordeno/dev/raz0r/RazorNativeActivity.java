@@ -1522,7 +1522,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 				// Only runs longer than one second are logged; 1500 ms is reported as 1.5 seconds.
 				if ( timeTaken > 1000 )
 				{
-					Debug( "************** Warning, a runable on the GL thread took " + ((float)timeTaken / 1000.0f) + " seconds **************" );
+					Debug( "************** Warning, a runable on the GL thread took " + (timeTaken / 1000.0f) + " seconds **************" );
 				}
 			}
 		}
